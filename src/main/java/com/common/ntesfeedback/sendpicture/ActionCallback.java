@@ -1,0 +1,9 @@
+package com.common.ntesfeedback.sendpicture;
+
+/**
+ * A single callback with no arguments and no result.
+ */
+public interface ActionCallback
+{
+    void onAction();
+}

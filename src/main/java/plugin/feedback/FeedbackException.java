@@ -1,0 +1,14 @@
+package plugin.feedback;
+
+public class FeedbackException extends Exception
+{
+    public FeedbackException( String msg )
+    {
+        super( msg );
+    }
+    
+    public FeedbackException(  )
+    {
+        super( "" );
+    }
+}

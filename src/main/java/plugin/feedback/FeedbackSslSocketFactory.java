@@ -1,0 +1,55 @@
+package plugin.feedback;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+// 使用系统默认证书校验的SSL连接
+class FeedbackSslSocketFactory extends SSLSocketFactory
+{
+    SSLContext sslContext = SSLContext.getInstance("TLS");
+
+    public FeedbackSslSocketFactory( KeyStore truststore ) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException
+    {
+        super( truststore );
+
+        TrustManager tm = new DefaultTrustManager();
+        sslContext.init( null, new TrustManager[]
+        { tm }, null );
+    }
+
+    @Override
+    public Socket createSocket( Socket socket, String host, int port, boolean autoClose ) throws IOException
+    {
+        if ( port == -1 )
+        {
+            port = 443;
+        }
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket( socket, host, port, autoClose );
+        // 校验证书中的主机名
+        getHostnameVerifier().verify( host, sslSocket );
+        return sslSocket;
+    }
+
+    @Override
+    public Socket createSocket() throws IOException
+    {
+        return sslContext.getSocketFactory().createSocket();
+    }
+
+    @Override
+    public boolean isSecure( Socket socket )
+    {
+        return true;
+    }
+}

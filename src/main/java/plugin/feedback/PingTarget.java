@@ -1,0 +1,26 @@
+package plugin.feedback;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class PingTarget
+{
+    private String host;
+
+    public String getHost()
+    {
+        return host;
+    }
+
+    public PingTarget( String host )
+    {
+        this.host = host;
+        // 取括号中的地址
+        Pattern pattern = Pattern.compile( "(?<=\\().*?(?=\\))" );
+        Matcher mather = pattern.matcher( host );
+        if ( mather.find() )
+        {
+            this.host = mather.group();
+        }
+    }
+}
