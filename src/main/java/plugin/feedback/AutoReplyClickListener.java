@@ -21,7 +21,7 @@ class AutoReplyClickListener implements View.OnClickListener {
 			// The index is a string, and a non-numeric value makes parseInt throw
 			// NumberFormatException.
 			adapter.itemClickListener
-					.onAutoReplySelected(Integer.parseInt(reply.getIndex()));
+					.onAutoReplyClick(Integer.parseInt(reply.getIndex()));
 		}
 	}
 }

@@ -77,7 +77,7 @@ public abstract class BaseTask<Params, Progress, Result> {
 		sHandler.obtainMessage(2, new TaskResult(this, values)).sendToTarget();
 	}
 
-	private void finish(Result result) {
+	void finish(Result result) {
 		// A cancelled task hands null to onPostExecute.
 		if (isCancelled()) {
 			result = null;

@@ -33,19 +33,19 @@ import java.util.Locale;
 /**
  * Adapter for the feedback chat list, with three row kinds: the user's own messages, replies, and
  * auto-responses with selectable questions. Clicks on reply text and reply images are forwarded to
- * the OnFeedbackItemListener.
+ * the MessageItemListener.
  */
 public class FeedbackAdapter extends BaseAdapter implements android.view.View.OnClickListener {
 
 	private ArrayList<FeedbackMessage> messages;
 	Context context;
-	OnFeedbackItemListener itemClickListener;
+	MessageItemListener itemClickListener;
 
 	/**
 	 * paddingTop is accepted but not stored.
 	 */
 	public FeedbackAdapter(ArrayList<FeedbackMessage> messages,
-			Context context, OnFeedbackItemListener itemClickListener, int paddingTop) {
+			Context context, MessageItemListener itemClickListener, int paddingTop) {
 		this.messages = messages;
 		this.context = context;
 		this.itemClickListener = itemClickListener;

@@ -26,7 +26,7 @@ class MessageClickListener implements View.OnClickListener {
 		}
 
 		else if (message.getSendStatus() == 1) {
-			adapter.itemClickListener.onResend(message);
+			adapter.itemClickListener.onRetry(message);
 
 		} else {
 			adapter.showImagePopup(message, v);

@@ -2,7 +2,7 @@ package plugin.feedback;
 
 import com.common.ntesfeedback.image_loader.FileStorage;
 
-class ReportCallback implements TracerouteListener {
+class ReportCallback implements TraceListener {
 
 	final NetworkTask task;
 

@@ -229,10 +229,10 @@ public class TracerouteTask extends BaseTask<String, String, String>
         result = runTraceroute( new TraceTarget( url, 1 ) );
         StringBuilder sb = new StringBuilder( 256 );
         sb.append( "tracert: " ).append( url ).append( "\n" );
-        sb.append( "DeviceId: " ).append( FeedbackCache.getInstance().getDeviceId( FeedbackConfig.getInstance().getContext() ) ).append( "\n" );
-        if ( FeedbackUtil.isNotEmpty( FeedbackConfig.getInstance().getUserInfo().getAcountId() ) )
+        sb.append( "DeviceId: " ).append( FeedbackCache.getInstance().getDeviceId( FeedbackCore.getInstance().getContext() ) ).append( "\n" );
+        if ( FeedbackUtil.isNotEmpty( FeedbackCore.getInstance().getUserInfo().getAcountId() ) )
         {
-            sb.append( "AccountId: " ).append( FeedbackConfig.getInstance().getUserInfo().getAcountId() ).append( "\n" );
+            sb.append( "AccountId: " ).append( FeedbackCore.getInstance().getUserInfo().getAcountId() ).append( "\n" );
         }
         sb.append( "CityId: " ).append( FeedbackManager.getInstance().getUserKey() ).append( "\n" );
         sb.append( result );

@@ -30,7 +30,7 @@ class AllImageHandler extends Handler {
 		case 1:
 			View view = View.inflate(activity, R.layout.activity_image_preview,
 					null);
-			activity.previewPopup = new PreviewPopup(activity, activity.gridView, view, new AllImagePreviewListener(
+			activity.tipDialog = new PreviewPopup(activity, activity.gridView, view, new AllImagePreviewListener(
 					this));
 		}
 		super.handleMessage(message);

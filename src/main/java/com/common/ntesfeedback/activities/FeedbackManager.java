@@ -151,7 +151,7 @@ public class FeedbackManager {
 		FeedbackMessage lastMsg = findLastReply();
 		// Polls after the newest server reply. With none, it polls from the start.
 		PollMessagesRequest r = (lastMsg != null ? new PollMessagesRequest(lastMsg.getMsgId()) : new PollMessagesRequest());
-		r.execute(new PollCallback(this));
+		r.start(new PollCallback(this));
 	}
 
 	private FeedbackMessage findLastReply() {

@@ -30,7 +30,7 @@ import com.common.ntesfeedback.requests.OnlineStatusRequest;
 import com.common.ntesfeedback.requests.SendMessageRequest;
 import com.common.ntesfeedback.requests.UploadPictureRequest;
 import com.common.ntesfeedback.sendpicture.ActionCallback;
-import com.common.ntesfeedback.sendpicture.Bimp;
+import com.common.ntesfeedback.sendpicture.BitmapUtils;
 import com.common.ntesfeedback.sendpicture.LastImageFinder;
 import com.common.ntesfeedback.view.KeyboardListenLayout;
 import com.common.ntesfeedback.view.OnResizeListener;
@@ -137,7 +137,7 @@ public class ServiceActivity extends BaseActivity implements
         // An empty 50dp footer leaves room below the last message.
         LinearLayout footerView = new LinearLayout(this);
         footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                FeedbackUtil.dip2px(this, 50)));
+                FeedbackUtil.dipToPx(this, 50)));
         listView.addFooterView(footerView);
         adapter = new FeedbackAdapter(messages, this, this, feedbackTag);
         listView.setAdapter(adapter);
@@ -225,7 +225,7 @@ public class ServiceActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         // Clears the picked image paths so they do not carry over to a later visit.
-        Bimp.paths.clear();
+        BitmapUtils.paths.clear();
         super.onDestroy();
         LogUtil.info("count", "service activity destroy");
         // This only clears the pending listener inside FeedbackManager.
@@ -242,7 +242,7 @@ public class ServiceActivity extends BaseActivity implements
 
     private void requestOnlineStatus(final boolean isTipVis) {
         OnlineStatusRequest r = new OnlineStatusRequest();
-        r.execute(new OnlineStatusCallback(this, isTipVis));
+        r.start(new OnlineStatusCallback(this, isTipVis));
     }
 
     /**
@@ -274,7 +274,7 @@ public class ServiceActivity extends BaseActivity implements
                 View layout = inflater.inflate(R.layout.last_image_dialog,
                         (ViewGroup) findViewById(R.id.lasg_image_layout));
                 ImageView imageView = (ImageView) layout.findViewById(R.id.last_save_iv);
-                imageView.setImageBitmap(Bimp.loadBitmap(path));
+                imageView.setImageBitmap(BitmapUtils.loadScaledBitmap(path));
                 new AlertDialog.Builder(this).setTitle("您是要发送这张图片么？").setView(layout)
                         .setPositiveButton("确定", new SendLastImageListener(this, path))
                         .setNegativeButton("选择其他", new ChooseOtherImageListener(this)).show();
@@ -331,7 +331,7 @@ public class ServiceActivity extends BaseActivity implements
         refreshList();
 
         SendMessageRequest r = new SendMessageRequest(message);
-        r.execute(new SendMessageCallback(this, message));
+        r.start(new SendMessageCallback(this, message));
 
         // 清空编辑框
         editContent.setText("");
@@ -496,24 +496,24 @@ public class ServiceActivity extends BaseActivity implements
 
     @Override
     public void onAction() {
-        LogUtil.debug("ServiceActivity", "Bimp.previewList.size():" + Bimp.paths.size());
+        LogUtil.debug("ServiceActivity", "Bimp.previewList.size():" + BitmapUtils.paths.size());
         // Each picked path becomes its own picture message. The bitmap is kept on the message for
         // the preview popup.
-        for (int i = 0; i < Bimp.paths.size(); i++) {
+        for (int i = 0; i < BitmapUtils.paths.size(); i++) {
             LogUtil.debug(getClass().getSimpleName(), "--发送图片--");
             FeedbackMessage msg = new FeedbackMessage();
-            Bitmap bitmap = Bimp.loadBitmap(Bimp.paths.get(i));
+            Bitmap bitmap = BitmapUtils.loadScaledBitmap(BitmapUtils.paths.get(i));
             msg.setMsgId("" + System.currentTimeMillis());
             msg.setMessage("发送图片");
             msg.setCreateTime(dateTimeFormat.format(new Date()));
             msg.setSendPic(true);
             msg.setIsUser(true);
             msg.setImage(bitmap);
-            msg.setImageUrl(Bimp.paths.get(i));
+            msg.setImageUrl(BitmapUtils.paths.get(i));
             sendPicture(msg);
         }
         // Clearing the paths stops a later onAction from sending the same images again.
-        Bimp.paths.clear();
+        BitmapUtils.paths.clear();
     }
 
     final void sendPicture(final FeedbackMessage message) {
@@ -529,7 +529,7 @@ public class ServiceActivity extends BaseActivity implements
         refreshList();
 
         UploadPictureRequest r = new UploadPictureRequest(message, new File(message.getImageUrl()));
-        r.execute(new UploadPictureCallback(this, message));
+        r.start(new UploadPictureCallback(this, message));
 
         // 清空编辑框
         editContent.setText("");
@@ -579,7 +579,7 @@ public class ServiceActivity extends BaseActivity implements
             pwCopy.setOutsideTouchable(true);
             pwCopy.setFocusable(true);
             iv.setBackgroundColor(Color.WHITE);
-            iv.setImageBitmap(Bimp.scaleBitmap(feedBackMessage.getImage()));
+            iv.setImageBitmap(BitmapUtils.scaleBitmap(feedBackMessage.getImage()));
             iv.setOnClickListener(new PopupDismissListener(this, pwCopy));
             pwCopy.showAtLocation(v, Gravity.BOTTOM, 0, 0);
         }
