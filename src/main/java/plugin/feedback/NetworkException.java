@@ -1,0 +1,8 @@
+package plugin.feedback;
+
+public class NetworkException extends FeedbackException {
+
+	public NetworkException(String msg) {
+		super(msg);
+	}
+}

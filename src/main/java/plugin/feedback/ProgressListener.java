@@ -1,0 +1,5 @@
+package plugin.feedback;
+
+public interface ProgressListener {
+	void onProgress(int progress);
+}

@@ -1,0 +1,8 @@
+package plugin.feedback;
+
+public class RequestTimeoutException extends FeedbackException {
+
+	public RequestTimeoutException(String msg) {
+		super(msg);
+	}
+}

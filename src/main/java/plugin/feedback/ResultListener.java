@@ -1,0 +1,5 @@
+package plugin.feedback;
+
+public interface ResultListener {
+	void onResult(ResponseMessage result);
+}

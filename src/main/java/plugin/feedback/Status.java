@@ -1,0 +1,5 @@
+package plugin.feedback;
+
+enum Status {
+	PENDING, RUNNING, FINISHED
+}

@@ -1,0 +1,7 @@
+package plugin.feedback;
+
+import java.util.concurrent.Callable;
+
+abstract class WorkerRunnable<Params, Result> implements Callable<Result> {
+	Params[] params;
+}
