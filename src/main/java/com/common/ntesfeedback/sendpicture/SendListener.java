@@ -1,0 +1,5 @@
+package com.common.ntesfeedback.sendpicture;
+
+public interface SendListener {
+	void onSend();
+}
