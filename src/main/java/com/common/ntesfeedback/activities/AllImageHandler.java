@@ -28,6 +28,7 @@ class AllImageHandler extends Handler {
 			ToastUtil.showMessage(activity, "最多选择9张图片");
 			break;
 		case 1:
+			activity.loadingDialog.dismiss();
 			View view = View.inflate(activity, R.layout.activity_image_preview,
 					null);
 			activity.tipDialog = new PreviewPopup(activity, activity.gridView, view, new AllImagePreviewListener(
