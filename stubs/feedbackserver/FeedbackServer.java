@@ -170,7 +170,7 @@ public class FeedbackServer {
             return new Answer(200, "application/octet-stream", m.picture);
         }
         if (path.equals("/agent/messages")) {
-            return Answer.json(userMessagesJson());
+            return Answer.json(messagesJson(true, 0));
         }
         if (!method.equals("POST")) {
             return Answer.error(405, "POST only");
@@ -199,7 +199,7 @@ public class FeedbackServer {
                 } catch (NumberFormatException e) {
                     return Answer.text("0|bad lastMsgId");
                 }
-                return Answer.json(repliesJson(after));
+                return Answer.json(messagesJson(false, after));
             }
             case "/agent/reply": {
                 Map<String, String> params = form(new String(body, StandardCharsets.UTF_8));
@@ -238,34 +238,11 @@ public class FeedbackServer {
         return null;
     }
 
-    private String repliesJson(long after) {
+    /** The users' messages, or the agents' replies after an id, as the JSON the plug-in reads. */
+    private String messagesJson(boolean isUser, long after) {
         StringBuilder sb = new StringBuilder("[");
         for (Message m : messages) {
-            if (m.isUser || m.id <= after) {
-                continue;
-            }
-            if (sb.length() > 1) {
-                sb.append(',');
-            }
-            sb.append("{\"msgId\":").append(quote(String.valueOf(m.id)))
-                    .append(",\"message\":").append(quote(m.text == null ? "" : m.text))
-                    .append(",\"createTime\":").append(quote(m.createTime))
-                    .append(",\"isUser\":false");
-            if (m.picture != null) {
-                sb.append(",\"imageUrl\":").append(quote(pictureUrl(m)));
-            }
-            if (m.url != null) {
-                sb.append(",\"url\":").append(quote(m.url));
-            }
-            sb.append(",\"sendStatus\":2}");
-        }
-        return sb.append(']').toString();
-    }
-
-    private String userMessagesJson() {
-        StringBuilder sb = new StringBuilder("[");
-        for (Message m : messages) {
-            if (!m.isUser) {
+            if (m.isUser != isUser || m.id <= after) {
                 continue;
             }
             if (sb.length() > 1) {
@@ -273,13 +250,16 @@ public class FeedbackServer {
             }
             sb.append("{\"msgId\":").append(quote(String.valueOf(m.id)))
                     .append(",\"account\":").append(quote(m.account == null ? "" : m.account))
-                    .append(",\"createTime\":").append(quote(m.createTime));
+                    .append(",\"message\":").append(quote(m.text == null ? "" : m.text))
+                    .append(",\"createTime\":").append(quote(m.createTime))
+                    .append(",\"isUser\":").append(m.isUser);
             if (m.picture != null) {
                 sb.append(",\"imageUrl\":").append(quote(pictureUrl(m)));
-            } else {
-                sb.append(",\"message\":").append(quote(m.text));
             }
-            sb.append('}');
+            if (m.url != null) {
+                sb.append(",\"url\":").append(quote(m.url));
+            }
+            sb.append(",\"sendStatus\":2}");
         }
         return sb.append(']').toString();
     }
