@@ -144,6 +144,7 @@ public class FeedbackCore {
     private String findLatestFile(String firstFileName,boolean checkSchema) {
         File dir = new File(context.getFilesDir().getAbsolutePath());
         File[] files = dir.listFiles(fileFilter);
+        String latestFileName = null;
         for (File file : files) {
             String fileName = file.getName();
             String[] firstVerInfo = firstFileName.toString().split("_");
@@ -153,10 +154,12 @@ public class FeedbackCore {
             if (firstVerInfo[0].equals(latestVerInfo[0]) &&
                     (FeedbackUtil.toInt(firstVersion[0]) < FeedbackUtil.toInt(latestVersion[0]) ||
                     (FeedbackUtil.toInt(firstVersion[0]) == Integer.parseInt(latestVersion[0]) && !checkSchema))) {
-                return fileName;
+                // The listing has no order: keep the highest version found.
+                firstFileName = fileName;
+                latestFileName = fileName;
             }
         }
-        return null;
+        return latestFileName;
     }
 
     /**
