@@ -396,7 +396,7 @@ public class ServiceActivity extends BaseActivity implements
 
         try {
             begin = simpleDateFormat.parse("08:30:00");
-            end = simpleDateFormat.parse("24:00:00");
+            end = simpleDateFormat.parse("23:59:59");
         } catch (ParseException e) {
             e.printStackTrace();
         }
