@@ -40,6 +40,8 @@ public class FeedbackManager {
 
 	// onResume时为0，onPause时为1
 	int state = 0;
+	// Set by stopPolling, so a poll under way then schedules no next one.
+	boolean pollingStopped = false;
 
 	private HashMap<String, String> extras = null;
 
@@ -106,6 +108,7 @@ public class FeedbackManager {
 
 	public void notifyState(int state) {
 		this.state = state;
+		pollingStopped = false;
 
 		// Removing the queued poll first leaves a single pending poll, which runs immediately.
 		handler.removeMessages(1);
@@ -186,6 +189,7 @@ public class FeedbackManager {
 
 	public void stopPolling() {
 		setState(1);
+		pollingStopped = true;
 
 		// Drops every pending poll. Polling restarts only through notifyState.
 		handler.removeCallbacksAndMessages(null);

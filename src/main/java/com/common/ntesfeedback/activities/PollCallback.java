@@ -32,12 +32,16 @@ class PollCallback implements ResultListener {
 				if (manager.activityListener != null) {
 					manager.activityListener.onMessagesReceived(msgs);
 				} else {
-					// No chat screen: the count is what the host shows as unread.
-					UserInfoStore.getInstance().putInt("newMsg", msgs.size());
+					// No chat screen: the count of replies unread since the chat was last opened.
+					UserInfoStore.getInstance().putInt("newMsg",
+							manager.preferences.getInt("newMsg", 0) + msgs.size());
 				}
 			}
 		}
 
+		if (manager.pollingStopped) {
+			return;
+		}
 		// Polls come quickly while the chat is in front and slowly once it is paused.
 		long delay = manager.state == 0 ? manager.config.requestTimeout : manager.config.longTimeout;
 		manager.handler.removeMessages(1);
