@@ -37,7 +37,7 @@ public class FileUtil {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;

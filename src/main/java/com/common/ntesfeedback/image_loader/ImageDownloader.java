@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,17 +71,12 @@ public class ImageDownloader {
             request.setSubject(url);
             request.setNetDiagnoseAllowed(false);
             InputStream in = NetworkClient.getInstance().openStream(request);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] bytes;
             try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
+                bytes = FileUtil.readAll(in);
             } finally {
                 in.close();
             }
-            byte[] bytes = out.toByteArray();
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             if (bitmap != null) {
                 FileUtil.writeFile(bytes, FeedbackUtil.toFilePath(url));
