@@ -55,15 +55,17 @@ public class MessageStore {
 	}
 
 	/**
-	 * One page: the newest messages when before is null, else those older than before. Returned
-	 * oldest first.
+	 * One page: the newest messages when before is null, else those older than before, including
+	 * those of the same second saved before it. Returned oldest first.
 	 */
 	public ArrayList<FeedbackMessage> loadMessages(FeedbackMessage before) {
 		String selection = null;
 		String[] selectionArgs = null;
 		if (before != null) {
-			selection = "msg_time < ?";
-			selectionArgs = new String[] { before.getCreateTime() };
+			selection = "msg_time < ? OR (msg_time = ? AND rowid < (SELECT rowid FROM "
+					+ FeedbackDbHelper.msgTable + " WHERE msg_id = ?))";
+			selectionArgs = new String[] { before.getCreateTime(), before.getCreateTime(),
+					before.getMsgId() };
 		}
 		// msg_time is "yyyy-MM-dd HH:mm:ss", so text order is time order; rowid keeps the saving
 		// order within one second.

@@ -123,7 +123,7 @@ public class CoreTest {
         pool.shutdown();
     }
 
-    /** MessageStore: newest page of 20 oldest first, the page before a message, one row per msgId on retry, markMessageSent. */
+    /** MessageStore: newest page of 20 oldest first, the page before a message (same second included), one row per msgId on retry, markMessageSent. */
     @Test
     public void messagePages() {
         MessageStore store = MessageStore.getInstance();
@@ -149,7 +149,7 @@ public class CoreTest {
         message.setMessage("m" + i);
         message.setIsUser(true);
         message.setSendStatus(status);
-        message.setCreateTime(String.format("2024-01-01 10:00:%02d", i));
+        message.setCreateTime(String.format("2024-01-01 10:00:%02d", i / 2));
         return message;
     }
 

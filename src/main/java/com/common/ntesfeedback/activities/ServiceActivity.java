@@ -353,8 +353,9 @@ public class ServiceActivity extends BaseActivity implements
             messages.add(faqMessage);
         }
 
-        messages.addAll(ms);
-        // Appended pages and the FAQ entry come back into time order here.
+        // An older page goes in front, so that the stable sort keeps the saving order within one second.
+        messages.addAll(0, ms);
+        // Pages and the FAQ entry come back into time order here.
         Collections.sort(messages, new MessageTimeComparator(this));
         adapter.notifyDataSetChanged();
         refreshView.finishRefresh();

@@ -104,7 +104,7 @@ public class ChatTest {
     }
 
     static void store25() {
-        for (int i = 0; i < 25; i++) save("m" + i, String.format("00:%02d", i), false);
+        for (int i = 0; i < 25; i++) save("m" + i, String.format("00:%02d", i / 2), false);
     }
 
     static JSONObject faq() throws Exception {
@@ -253,7 +253,7 @@ public class ChatTest {
         assertNull(stored("二"));
     }
 
-    /** Job 7: pulling down adds the older stored page after 500 ms. */
+    /** Job 7: pulling down adds the older stored page after 500 ms, in saving order within one second. */
     @Test
     public void loadMore() {
         store25();
@@ -262,8 +262,7 @@ public class ChatTest {
         idle(400);
         assertEquals(20, a.messages.size());
         Harness.waitUntil(() -> a.messages.size() == 25);
-        assertEquals("m0", a.messages.get(0).getMsgId());
-        assertEquals("m24", a.messages.get(24).getMsgId());
+        for (int i = 0; i < 25; i++) assertEquals("m" + i, a.messages.get(i).getMsgId());
     }
 
     /** Job 11: tapping a link reply opens the link; the hotline button dials the number. */
