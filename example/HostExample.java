@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import feedbackserver.FeedbackServer;
@@ -47,6 +49,10 @@ public class HostExample {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("sever_url", "http://127.0.0.1:" + server.port()).commit();
+
+        // The host delivers the FAQ config into its files folder, with a version above 0.
+        Files.write(new File(app.getFilesDir(), "cywt_1.json").toPath(),
+                app.getAssets().open("cywt_0.json").readAllBytes());
 
         BundleContext context = new BundleContext(app);
         UIBusService uiBus = new UIBusService();
