@@ -69,7 +69,8 @@ public class FeedbackCore {
         userInfo = new UserInfo();
         userInfo.load();
         // When MyActivator.context is null, every matching asset is copied and loaded; otherwise
-        // only the cywt_0.json name is looked up.
+        // only the cywt_0.json name is looked up, and the assets are used when no newer file is
+        // found.
         if (MyActivator.context == null) {
             copyAssetConfigs();
         } else {
@@ -78,7 +79,11 @@ public class FeedbackCore {
             // matches.
             final boolean checkSchema = !assetName.endsWith(".sqlite");
             String latestFileName = findLatestFile(assetName,checkSchema);
-            loadConfigFile(latestFileName);
+            if (latestFileName == null) {
+                copyAssetConfigs();
+            } else {
+                loadConfigFile(latestFileName);
+            }
         }
         // Registered last, so update broadcasts find filesPath and the store already set.
         registerUpdateReceiver();

@@ -49,7 +49,7 @@ public class StartTest {
         Harness.stopServer();
     }
 
-    /** Job 1: onStart registers service, config, update receiver and bus router; onStop undoes them; no bus is fine. */
+    /** Job 1: onStart registers service, config (the shipped one when the host has none newer), update receiver and bus router; onStop undoes them; no bus is fine. */
     @Test
     public void startAndStop() throws Exception {
         BundleContext context = new BundleContext(app);
@@ -57,6 +57,7 @@ public class StartTest {
         context.registerService(UIBusService.class.getName(), bus, null);
         MyActivator activator = new MyActivator();
         activator.onStart(context);
+        assertEquals(4, FeedbackCore.getInstance().getAutoReplyInfo().getAutoreply().length);
         String name = FeedbackService.class.getName();
         assertSame(FeedbackServiceImpl.getInstance(), context.getService(context.getServiceReference(name)));
         assertNotNull(FeedbackManager.getInstance().getConfig());
@@ -125,7 +126,7 @@ public class StartTest {
         assertTrue(FeedbackManager.getInstance().isFirstMsgSet());
     }
 
-    /** RefreshableView in ServiceActivity: a pull released past 50dp calls onRefresh, a shorter one does not. */
+    /** RefreshableView in ServiceActivity: a pull released past 50dp calls onRefresh, a shorter one does not */
     @Test
     public void pullThreshold() {
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class).setup().get();
