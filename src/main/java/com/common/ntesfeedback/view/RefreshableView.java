@@ -92,8 +92,8 @@ public class RefreshableView extends LinearLayout {
 			}
 		}
 		a.recycle();
-		setLayout(layoutId);
 		initView();
+		setLayout(layoutId);
 	}
 
 	private void initView() {

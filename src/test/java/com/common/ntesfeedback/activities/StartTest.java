@@ -10,14 +10,18 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.common.ntesfeedback.Harness;
+import com.common.ntesfeedback.R;
 import com.common.ntesfeedback.document.UserInfo;
 import com.common.ntesfeedback.plugin.BundleContextFactory;
 import com.common.ntesfeedback.publicservice.FeedbackService;
 import com.common.ntesfeedback.publicserviceImpl.FeedbackServiceImpl;
+import com.common.ntesfeedback.view.RefreshableView;
 import com.netease.tech.uibus.UIBusService;
 
 import org.junit.After;
@@ -126,7 +130,7 @@ public class StartTest {
         assertTrue(FeedbackManager.getInstance().isFirstMsgSet());
     }
 
-    /** RefreshableView in ServiceActivity: a pull released past 50dp calls onRefresh, a shorter one does not */
+    /** RefreshableView in ServiceActivity: a pull released past 50dp calls onRefresh, a shorter one does not; a layout attribute puts that layout under the header. */
     @Test
     public void pullThreshold() {
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class).setup().get();
@@ -136,6 +140,11 @@ public class StartTest {
         activity.refreshView.scrollTo(0, 0);
         drag(activity.refreshView, dp, 200);
         assertTrue(activity.refreshing);
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.refreshableLayout, "" + R.layout.item_service_auto_title).build();
+        RefreshableView withLayout = new RefreshableView(activity, attrs);
+        assertEquals(2, withLayout.getChildCount());
+        assertTrue(withLayout.getChildAt(1) instanceof TextView);
     }
 
     /** Down, a move past the touch slop, a move to length dp (the view follows at 30%), up. */
