@@ -17,7 +17,7 @@ public class SendResponseHandler extends ResponseHandler
             {
                 rs.setCode( "1" );
                 rs.setRetcode( 200 );
-                rs.setMsgId( responseBody.substring( 2 ) );
+                rs.setMsgId( parts[1] );
             }
             if ( parts.length >= 3 )
             {

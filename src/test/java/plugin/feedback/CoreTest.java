@@ -74,7 +74,7 @@ public class CoreTest {
         assertTrue(report, report.startsWith("tracert: 127.0.0.1\n"));
     }
 
-    /** NetworkTask retcodes: timeout -6, bad data -3; SendResponseHandler: "1|id" is 200 with the id, else -3. */
+    /** NetworkTask retcodes: timeout -6, bad data -3; SendResponseHandler: "1|id[|flag]" is 200 with the id, else -3. */
     @Test
     public void retcodes() throws Exception {
         NetworkTask.hostBlocked = true;
@@ -88,6 +88,8 @@ public class CoreTest {
         SendResponseHandler handler = new SendResponseHandler();
         FeedbackSendResponse sent = (FeedbackSendResponse) handler.parseResponse("1|42");
         assertEquals("200 42", sent.getRetcode() + " " + sent.getMsgId());
+        sent = (FeedbackSendResponse) handler.parseResponse("1|43|1");
+        assertEquals("43 true", sent.getMsgId() + " " + sent.isNeedNetDiagno());
         assertEquals(-3, handler.parseResponse("0|empty message").getRetcode());
         assertEquals(-3, handler.parseResponse("1|").getRetcode());
     }
