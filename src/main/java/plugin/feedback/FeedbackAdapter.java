@@ -262,6 +262,9 @@ public class FeedbackAdapter extends BaseAdapter implements android.view.View.On
 					.getImageUrl()));
 
 			if (bitmap == null) {
+				// A recycled row must not keep the previous row's picture or its click.
+				holder.image.setImageResource(R.drawable.image_loading_icon);
+				holder.image.setOnClickListener(null);
 
 				ImageDownloader loader = new ImageDownloader(message.getImageUrl());
 

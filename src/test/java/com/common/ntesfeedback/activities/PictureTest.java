@@ -101,7 +101,7 @@ public class PictureTest {
         assertEquals(2, shown(popupImage()));
     }
 
-    /** Job 9: the picker's grid, nine picks at most, preview of a deleted pick, Back, albums, send. */
+    /** Job 9: the picker's grid, nine picks at most, preview of a deleted pick, Back, albums, send */
     @Test
     public void picksPicturesAndSendsEach() throws Exception {
         Set<String> all = new HashSet<>();
@@ -176,7 +176,7 @@ public class PictureTest {
         assertEquals(picked, uploadedIds);
     }
 
-    /** Job 10: a reply picture is downloaded to its file, shown in its row, kept, and opens the popup. */
+    /** Job 10: a reply picture is downloaded to its file, shown in its row, kept, and opens the popup; a row reused for a picture not yet kept shows neither. */
     @Test
     public void showsAndKeepsReplyPicture() throws Exception {
         Harness.hostInFront();
@@ -193,6 +193,15 @@ public class PictureTest {
         Harness.stopServer();
         View redrawn = chat.adapter.getView(position, null, chat.listView);
         assertEquals(7, shown(redrawn.findViewById(R.id.image)));
+
+        FeedbackMessage notCached = new FeedbackMessage();
+        notCached.setMessage("p");
+        notCached.setImageUrl(chat.messages.get(position).getImageUrl() + "2");
+        chat.messages.add(notCached);
+        ImageView recycled = chat.adapter.getView(chat.messages.size() - 1, redrawn, chat.listView)
+                .findViewById(R.id.image);
+        assertEquals(R.drawable.image_loading_icon, shadowOf(recycled.getDrawable()).getCreatedFromResId());
+        assertFalse(recycled.hasOnClickListeners());
     }
 
     /** Job 4 for pictures: a failed upload offers a retry; tapping the picture uploads it to the server now set. */
