@@ -24,6 +24,9 @@ public class MediaStoreStandIn extends ContentProvider {
     /** {id, path, album, date added}, in the order added. */
     public static final List<Object[]> pictures = new ArrayList<>();
 
+    /** Every cursor handed out, so a test can see that each was closed. */
+    public static final List<Cursor> cursors = new ArrayList<>();
+
     /** A small PNG whose blue channel is id, so a shown pixel tells which picture it is. */
     public static byte[] png(int id) {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -48,6 +51,7 @@ public class MediaStoreStandIn extends ContentProvider {
             rows.sort((a, b) -> (Integer) b[3] - (Integer) a[3]);
         }
         MatrixCursor cursor = new MatrixCursor(columns);
+        cursors.add(cursor);
         for (Object[] p : rows) {
             MatrixCursor.RowBuilder row = cursor.newRow();
             for (String column : columns) {

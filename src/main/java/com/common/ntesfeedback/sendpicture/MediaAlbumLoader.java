@@ -83,6 +83,7 @@ public class MediaAlbumLoader
         if (cursor != null)
         {
             readThumbnails(cursor);
+            cursor.close();
         }
     }
 
@@ -215,6 +216,7 @@ public class MediaAlbumLoader
 
             long end = System.currentTimeMillis();
             FeedbackLog.debug(logTag, "use time: " + (end - start) + " ms");
+            cursor.close();
 
         }
     }

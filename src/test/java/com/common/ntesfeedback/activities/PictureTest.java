@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -60,6 +61,7 @@ public class PictureTest {
         Harness.reset();
         server = Harness.startServer();
         MediaStoreStandIn.pictures.clear();
+        MediaStoreStandIn.cursors.clear();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
     }
 
@@ -101,7 +103,7 @@ public class PictureTest {
         assertEquals(2, shown(popupImage()));
     }
 
-    /** Job 9: the picker's grid, nine picks at most, preview of a deleted pick, Back, albums, send */
+    /** Job 9: the picker's grid, nine picks at most, preview of a deleted pick, Back, albums, send; the picture store's cursors closed. */
     @Test
     public void picksPicturesAndSendsEach() throws Exception {
         Set<String> all = new HashSet<>();
@@ -174,6 +176,7 @@ public class PictureTest {
         assertEquals(2, picked.size());
         assertEquals(picked, shownIds);
         assertEquals(picked, uploadedIds);
+        assertTrue(MediaStoreStandIn.cursors.stream().allMatch(Cursor::isClosed));
     }
 
     /** Job 10: a reply picture is downloaded to its file, shown in its row, kept, and opens the popup; a row reused for a picture not yet kept shows neither. */
