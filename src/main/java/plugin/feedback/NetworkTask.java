@@ -112,17 +112,21 @@ public abstract class NetworkTask extends BaseTask<HttpRequest, Integer, Respons
 		ResponseMessage result = null;
 		ResponseParser parser = createParser();
 		NetworkClient networkClient = NetworkClient.getInstance();
+		InputStream inputStream = null;
 		try {
 
-			InputStream inputStream = networkClient.openStream((HttpRequest) params[0]);
+			inputStream = networkClient.openStream((HttpRequest) params[0]);
 			// When the request's isNetDiagnoseAllowed flag is set, the body is read as gzip. If
-			// the gzip header cannot be read, the stream is used as it is.
+			// the gzip header cannot be read, the stream is used as it is, from its start.
 			if (((HttpRequest) params[0]).isNetDiagnoseAllowed()) {
+				inputStream = new BufferedInputStream(inputStream);
+				inputStream.mark(1024);
 				try {
 					inputStream = new GZIPInputStream(
 							inputStream, 1024);
 				} catch (IOException e) {
 					e.printStackTrace();
+					inputStream.reset();
 				}
 
 			}
@@ -161,6 +165,14 @@ public abstract class NetworkTask extends BaseTask<HttpRequest, Integer, Respons
 			// Any other failure, including a parse error, becomes retcode -3.
 			result.setRetcode(-3);
 			result.setRetdesc("数据错误");
+		} finally {
+			// Closed on every path, so a failed request does not keep its connection open.
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return result;
 	}
