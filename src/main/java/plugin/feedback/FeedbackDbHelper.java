@@ -34,9 +34,10 @@ public class FeedbackDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            // Any upgrade drops the message table and every stored message, then runs onCreate;
-            // errors are only logged.
+            // Any upgrade drops both tables, every stored message and the latest id, then runs
+            // onCreate; errors are only logged.
             db.execSQL("drop table if exists " + msgTable);
+            db.execSQL("drop table if exists " + latestIdTable);
             onCreate(db);
         } catch (Exception e) {
             e.printStackTrace();

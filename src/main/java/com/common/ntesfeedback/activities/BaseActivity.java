@@ -105,7 +105,7 @@ public class BaseActivity extends Activity {
             if (titleText != null) {
                 titleText1.setText(titleText);
             }
-            if (titleColor > 0) {
+            if (titleColor != 0) {
                 titleText1.setTextColor(titleColor);
             }
         }

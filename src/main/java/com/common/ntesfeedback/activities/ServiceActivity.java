@@ -504,7 +504,8 @@ public class ServiceActivity extends BaseActivity implements
             LogUtil.debug(getClass().getSimpleName(), "--发送图片--");
             FeedbackMessage msg = new FeedbackMessage();
             Bitmap bitmap = BitmapUtils.loadScaledBitmap(BitmapUtils.paths.get(i));
-            msg.setMsgId("" + System.currentTimeMillis());
+            // The index keeps the ids of pictures sent in the same millisecond apart.
+            msg.setMsgId("" + System.currentTimeMillis() + i);
             msg.setMessage("发送图片");
             msg.setCreateTime(dateTimeFormat.format(new Date()));
             msg.setSendPic(true);
