@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.common.ntesfeedback.R;
 
 import plugin.feedback.FeedbackUtil;
-import plugin.feedback.StyleableRes;
 
 /**
  * LinearLayout that shows a pull-down header by scrolling itself to a negative Y. The content must
@@ -74,16 +73,16 @@ public class RefreshableView extends LinearLayout {
 
 	public RefreshableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only attribute index 0 is read, as the layout id; -1 means none, and setLayout ignores
+		// Only refreshableLayout is read, as the layout id; -1 means none, and setLayout ignores
 		// values not above zero.
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableRes.RefreshableView, R.attr.refreshableViewStyle , 0);
+				R.styleable.RefreshableView, R.attr.refreshableViewStyle , 0);
 		if (a != null) {
 			int indexCount = a.getIndexCount();
 			for (int i = 0; i < indexCount; i++) {
 				int attr = a.getIndex(i);
 				switch (attr) {
-				case 0:
+				case R.styleable.RefreshableView_refreshableLayout:
 					layoutId = a.getInteger(attr, -1);
 					break;
 				default:
