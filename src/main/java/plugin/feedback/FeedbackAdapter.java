@@ -382,25 +382,25 @@ public class FeedbackAdapter extends BaseAdapter implements android.view.View.On
 		if (lowerMessage.contains(keyword)) {
 
 			// trim trailing characters that cannot belong to a link
-			int postion = lowerMessage.length() - 1;
-			char lastChar = lowerMessage.charAt(postion);
+			int position = lowerMessage.length() - 1;
+			char lastChar = lowerMessage.charAt(position);
 			// For the keyword used by extractAppLink, which consists only of link characters, the
 			// scan stops at the keyword's end at the latest.
 			while (urlChars.indexOf(lastChar) == -1) {
-				postion--;
-				lastChar = lowerMessage.charAt(postion);
+				position--;
+				lastChar = lowerMessage.charAt(position);
 			}
 
 			int urlStart = lowerMessage.indexOf(keyword);
-			return lowerMessage.substring(urlStart, postion + 1);
+			return lowerMessage.substring(urlStart, position + 1);
 		}
 
 		return null;
 	}
 
-	private String extractAppLink(String messgae) {
+	private String extractAppLink(String message) {
 
-		return extractKeywordUrl(messgae.toLowerCase(Locale.US), "ntescaipiao");
+		return extractKeywordUrl(message.toLowerCase(Locale.US), "ntescaipiao");
 	}
 
 	// 传入view查看图片

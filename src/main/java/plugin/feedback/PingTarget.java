@@ -17,10 +17,10 @@ class PingTarget
         this.host = host;
         // 取括号中的地址
         Pattern pattern = Pattern.compile( "(?<=\\().*?(?=\\))" );
-        Matcher mather = pattern.matcher( host );
-        if ( mather.find() )
+        Matcher matcher = pattern.matcher( host );
+        if ( matcher.find() )
         {
-            this.host = mather.group();
+            this.host = matcher.group();
         }
     }
 }

@@ -133,10 +133,10 @@ public class TracerouteTask extends BaseTask<String, String, String>
                 reader.close();
                 p.waitFor();
 
-                Matcher ipMather = ipPattern.matcher( result );
-                if ( ipMather.find() )
+                Matcher ipMatcher = ipPattern.matcher( result );
+                if ( ipMatcher.find() )
                 {
-                    String ip = ipMather.group();
+                    String ip = ipMatcher.group();
                     PingTarget ptarget = new PingTarget( ip );
                     String pingRes = runPing( ptarget );
                     if ( pingRes.length() == 0 )
@@ -146,11 +146,11 @@ public class TracerouteTask extends BaseTask<String, String, String>
                     }
                     else
                     {
-                        Matcher timeMathcer = timePattern.matcher( pingRes );
+                        Matcher timeMatcher = timePattern.matcher( pingRes );
                         String time;
-                        if ( timeMathcer.find() )
+                        if ( timeMatcher.find() )
                         {
-                            time = timeMathcer.group();
+                            time = timeMatcher.group();
                             sb.append( target.getTtl() ).append( "\t\t" ).append( ip ).append( "\t\t" ).append( time )
                                     .append( "\n" );
                         }
@@ -165,15 +165,15 @@ public class TracerouteTask extends BaseTask<String, String, String>
                 }
                 else
                 {
-                    Matcher nameMather = namePattern.matcher( result );
-                    if ( nameMather.find() )
+                    Matcher nameMatcher = namePattern.matcher( result );
+                    if ( nameMatcher.find() )
                     {
-                        String name = nameMather.group();
-                        Matcher timeMathcer = timePattern.matcher( result );
+                        String name = nameMatcher.group();
+                        Matcher timeMatcher = timePattern.matcher( result );
                         String time;
-                        if ( timeMathcer.find() )
+                        if ( timeMatcher.find() )
                         {
-                            time = timeMathcer.group();
+                            time = timeMatcher.group();
                             sb.append( target.getTtl() ).append( "\t\t" ).append( name ).append( "\t\t" )
                                     .append( time ).append( "\n" );
                             publishProgress( sb.toString() );

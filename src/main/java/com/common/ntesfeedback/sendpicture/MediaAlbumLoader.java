@@ -100,14 +100,14 @@ public class MediaAlbumLoader
             int imageID = 0;
 
             int thumbImageID = cursor.getColumnIndex(Thumbnails.IMAGE_ID);
-            int thumbPahtID = cursor.getColumnIndex(Thumbnails.DATA);
+            int thumbPathID = cursor.getColumnIndex(Thumbnails.DATA);
 
             do
             {
                 // Get the field values
                 imageID = cursor.getInt(thumbImageID);
                 String imageIDstr = imageID + "";
-                String thumbpath = cursor.getString(thumbPahtID); // _data
+                String thumbpath = cursor.getString(thumbPathID); // _data
                 // If one image has several thumbnail rows, the last row read wins.
                 thumbnailPaths.put(imageIDstr, thumbpath);
 
