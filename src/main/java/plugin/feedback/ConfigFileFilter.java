@@ -10,15 +10,15 @@ import java.io.FilenameFilter;
  */
 class ConfigFileFilter implements FilenameFilter {
 
-    final FeedbackCore outer;
+    final FeedbackCore core;
 
-    ConfigFileFilter(FeedbackCore outer) {
-        this.outer = outer;
+    ConfigFileFilter(FeedbackCore core) {
+        this.core = core;
     }
 
     @Override
     public boolean accept(File dir, String filename) {
-        // Accepts names like "cywt_3.json": any prefix, an underscore, digits, then ".json". outer
+        // Accepts names like "cywt_3.json": any prefix, an underscore, digits, then ".json". core
         // is not used.
         return filename.matches(".+_\\d+\\.json");
     }

@@ -6,11 +6,11 @@ import android.content.Intent;
 
 class LocalUpdateReceiver extends BroadcastReceiver {
 
-    final FeedbackCore outer;
+    final FeedbackCore core;
 
-    LocalUpdateReceiver(FeedbackCore outer) {
+    LocalUpdateReceiver(FeedbackCore core) {
         super();
-        this.outer = outer;
+        this.core = core;
     }
 
     @Override
@@ -20,7 +20,7 @@ class LocalUpdateReceiver extends BroadcastReceiver {
         try {
             String latestVersionFile = intent
                     .getStringExtra("path");
-            outer.loadConfigFile(latestVersionFile);
+            core.loadConfigFile(latestVersionFile);
         } catch (Exception e) {
         }
 

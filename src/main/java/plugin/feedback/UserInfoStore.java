@@ -9,15 +9,15 @@ import com.common.ntesfeedback.json.JsonSerializer;
 @SuppressLint("NewApi")
 public class UserInfoStore extends PreferenceHelper
 {
-    private static UserInfoStore instance2;
+    private static UserInfoStore instance;
 
     public static UserInfoStore getInstance()
     {
-        if ( instance2 == null )
+        if ( instance == null )
         {
-            instance2 = new UserInfoStore();
+            instance = new UserInfoStore();
         }
-        return instance2;
+        return instance;
     }
 
     public String getServerUrl()
@@ -43,7 +43,7 @@ public class UserInfoStore extends PreferenceHelper
                 String cinemaIds = userInfo.getOffen_cinema_ids();
                 String userName = userInfo.getUserName();
                 String accountId = userInfo.getAcountId();
-                String userId = userInfo.getNickName();
+                String nickName = userInfo.getNickName();
                 boolean login = userInfo.getLoginStatus();
                 //这些信息不保存
                 userInfo.setPhoneNum( "" );
@@ -60,7 +60,7 @@ public class UserInfoStore extends PreferenceHelper
                 userInfo.setOffen_cinema_ids( cinemaIds );
                 userInfo.setUserName( userName );
                 userInfo.setAcountId( accountId );
-                userInfo.setNickName( userId );
+                userInfo.setNickName( nickName );
             }
             if ( useApply )
             {

@@ -44,7 +44,7 @@ public final class Harness {
         setStatic("com.common.ntesfeedback.activities.FeedbackManager", "INSTANCE", manager.newInstance());
         setStatic("com.common.ntesfeedback.activities.FeedbackConfig", "instance", null);
         setStatic("plugin.feedback.FeedbackCore", "instance", null);
-        setStatic("plugin.feedback.UserInfoStore", "instance2", null);
+        setStatic("plugin.feedback.UserInfoStore", "instance", null);
         setStatic("plugin.feedback.PreferenceHelper", "preferences", null);
         setStatic("plugin.feedback.ToastUtil", "toast", null);
         setStatic("plugin.feedback.NetworkTask", "hostBlocked", false);

@@ -44,7 +44,7 @@ public class AllImageActivity extends BaseActivity implements BucketSelectListen
   LoadingDialog loadingDialog;
 
   Button titleButton;
-  PreviewPopup tipDialog;
+  PreviewPopup previewPopup;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -199,8 +199,8 @@ public class AllImageActivity extends BaseActivity implements BucketSelectListen
   @Override
   protected void onDestroy() {
     BitmapUtils.paths.clear();
-    if (tipDialog != null) {
-      tipDialog.dismiss();
+    if (previewPopup != null) {
+      previewPopup.dismiss();
     }
     super.onDestroy();
   }

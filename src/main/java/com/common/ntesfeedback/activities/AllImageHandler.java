@@ -31,7 +31,7 @@ class AllImageHandler extends Handler {
 			activity.loadingDialog.dismiss();
 			View view = View.inflate(activity, R.layout.activity_image_preview,
 					null);
-			activity.tipDialog = new PreviewPopup(activity, activity.gridView, view, new AllImagePreviewListener(
+			activity.previewPopup = new PreviewPopup(activity, activity.gridView, view, new AllImagePreviewListener(
 					this));
 		}
 		super.handleMessage(message);

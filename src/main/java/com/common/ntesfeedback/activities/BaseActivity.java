@@ -101,12 +101,12 @@ public class BaseActivity extends Activity {
 
     private void applyTitleStyle() {
         if (titleBar != null) {
-            TextView titleText1 = (TextView) titleBar.findViewById(R.id.title_text);
+            TextView titleView = (TextView) titleBar.findViewById(R.id.title_text);
             if (titleText != null) {
-                titleText1.setText(titleText);
+                titleView.setText(titleText);
             }
             if (titleColor != 0) {
-                titleText1.setTextColor(titleColor);
+                titleView.setTextColor(titleColor);
             }
         }
     }
@@ -118,9 +118,9 @@ public class BaseActivity extends Activity {
             // The text is stored so applyTitleStyle can apply it again in onStart. A null title
             // clears the stored value but leaves the shown text as is.
             titleText = title != null ? title.toString() : null;
-            TextView titleText1 = (TextView) titleBar.findViewById(R.id.title_text);
+            TextView titleView = (TextView) titleBar.findViewById(R.id.title_text);
             if (title != null) {
-                titleText1.setText(title);
+                titleView.setText(title);
             }
         }
     }
@@ -129,9 +129,9 @@ public class BaseActivity extends Activity {
     public void setTitle(int titleId) {
         if (titleBar != null) {
             titleText = getString(titleId);
-            TextView titleText1 = (TextView) titleBar.findViewById(R.id.title_text);
+            TextView titleView = (TextView) titleBar.findViewById(R.id.title_text);
             if (titleText != null) {
-                titleText1.setText(titleText);
+                titleView.setText(titleText);
             }
         }
     }
@@ -142,9 +142,9 @@ public class BaseActivity extends Activity {
             // The color is stored even when no title is set yet. It reaches the view only once
             // title text exists.
             this.titleColor = color;
-            TextView titleText1 = (TextView) titleBar.findViewById(R.id.title_text);
+            TextView titleView = (TextView) titleBar.findViewById(R.id.title_text);
             if (titleText != null) {
-                titleText1.setTextColor(this.titleColor);
+                titleView.setTextColor(this.titleColor);
             }
         }
     }

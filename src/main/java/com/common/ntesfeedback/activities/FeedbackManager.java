@@ -195,8 +195,8 @@ public class FeedbackManager {
 		handler.removeCallbacksAndMessages(null);
 	}
 
-	public void setState(int setText) {
-		state = setText;
+	public void setState(int state) {
+		this.state = state;
 	}
 
 	public String getAccount() {

@@ -74,7 +74,7 @@ public class ServiceActivity extends BaseActivity implements
     FeedbackAdapter adapter;
     private TextView sendButton;
     private TextView sendPictureButton;
-    private KeyboardListenLayout rootLayout2;
+    private KeyboardListenLayout rootLayout;
     boolean refreshing;
     RefreshableView refreshView;
 
@@ -126,8 +126,8 @@ public class ServiceActivity extends BaseActivity implements
         floatPanel = findViewById(R.id.feedback_floatpanel);
         workerDescText = (TextView) findViewById(R.id.worker_desc_tv);
         serviceView = findViewById(R.id.service_view);
-        rootLayout2 = (KeyboardListenLayout) findViewById(R.id.layout_root);
-        rootLayout2.setOnResizeListener(this);
+        rootLayout = (KeyboardListenLayout) findViewById(R.id.layout_root);
+        rootLayout.setOnResizeListener(this);
         refreshView = (RefreshableView) findViewById(R.id.refreshview);
         refreshView.setRefreshEnabled(true);
         refreshView.setDownText("下拉查看更多消息");
@@ -571,19 +571,19 @@ public class ServiceActivity extends BaseActivity implements
     private void showImagePopup(FeedbackMessage feedBackMessage, final View v) {
         if (feedBackMessage.getImage() != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
-            View shipView = inflater.inflate(R.layout.activity_show_image_popup, null);
-            final PopupWindow pwCopy = new PopupWindow(shipView, ViewGroup.LayoutParams.MATCH_PARENT,
+            View popupView = inflater.inflate(R.layout.activity_show_image_popup, null);
+            final PopupWindow imagePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            ImageView iv = (ImageView) shipView.findViewById(R.id.listview_popup_show_iv);
+            ImageView iv = (ImageView) popupView.findViewById(R.id.listview_popup_show_iv);
             // A background drawable is needed for outside touches to dismiss the popup. Tapping
             // the image also dismisses it.
-            pwCopy.setBackgroundDrawable(new BitmapDrawable());
-            pwCopy.setOutsideTouchable(true);
-            pwCopy.setFocusable(true);
+            imagePopup.setBackgroundDrawable(new BitmapDrawable());
+            imagePopup.setOutsideTouchable(true);
+            imagePopup.setFocusable(true);
             iv.setBackgroundColor(Color.WHITE);
             iv.setImageBitmap(BitmapUtils.scaleBitmap(feedBackMessage.getImage()));
-            iv.setOnClickListener(new PopupDismissListener(this, pwCopy));
-            pwCopy.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+            iv.setOnClickListener(new PopupDismissListener(this, imagePopup));
+            imagePopup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
         }
     }
 

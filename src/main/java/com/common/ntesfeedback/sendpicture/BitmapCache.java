@@ -51,27 +51,28 @@ public class BitmapCache extends Activity {
 	 * 
 	 * @param view
 	 *            图片所在的容器 ( 如: ImageView )
-	 * @param path
+	 * @param thumbnailPath
 	 *            优先使用的图片路径
-	 * @param path2
-	 *            path 为空时使用的图片路径
+	 * @param imagePath
+	 *            thumbnailPath 为空时使用的图片路径
 	 * @param callback
 	 *            加载图片后的回调
 	 * 
 	 */
 
-	public void display(ImageView view, String path, String path2,
+	public void display(ImageView view, String thumbnailPath, String imagePath,
 			BitmapCallback callback) {
 
-		// path is preferred. path2 is used only when path is empty, and then isThumbnail is false.
-		if (!TextUtils.isEmpty(path) || !TextUtils.isEmpty(path2)) {
-			String cachePath = path;
+		// thumbnailPath is preferred. imagePath is used only when thumbnailPath is empty, and then
+		// isThumbnail is false.
+		if (!TextUtils.isEmpty(thumbnailPath) || !TextUtils.isEmpty(imagePath)) {
+			String cachePath = thumbnailPath;
 			boolean isThumbnail = true;
-			if (!TextUtils.isEmpty(path)) {
-				cachePath = path;
+			if (!TextUtils.isEmpty(thumbnailPath)) {
+				cachePath = thumbnailPath;
 				isThumbnail = true;
-			} else if (!TextUtils.isEmpty(path2)) {
-				cachePath = path2;
+			} else if (!TextUtils.isEmpty(imagePath)) {
+				cachePath = imagePath;
 				isThumbnail = false;
 			} else {
 				return;
@@ -97,7 +98,7 @@ public class BitmapCache extends Activity {
 			// Clears the previous bitmap so a recycled view does not show another item's image
 			// while loading.
 			view.setImageBitmap(null);
-			LoadBitmapTask task = new LoadBitmapTask(this, isThumbnail, path, path2,
+			LoadBitmapTask task = new LoadBitmapTask(this, isThumbnail, thumbnailPath, imagePath,
 					cachePath, callback, view);
 			task.start();
 			

@@ -79,12 +79,12 @@ public class ImageAlbumAdapter extends BaseAdapter
         AlbumBucket bucket = albums.get(position);
         if (bucket.images != null && bucket.images.size() > 0)
         {
-            String path = bucket.images.get(0).thumbnailPath;
-            String path2 = bucket.images.get(0).path;
+            String thumbnailPath = bucket.images.get(0).thumbnailPath;
+            String imagePath = bucket.images.get(0).path;
             // This tag marks which image the recycled icon wants now; the callback shows a bitmap
             // only if its path equals this tag.
-            holder.icon.setTag(path2);//显示相册图集时，第一张封面显示图片相册图集的原始图片信息
-            cache.display(holder.icon, path, path2, callback);
+            holder.icon.setTag(imagePath);//显示相册图集时，第一张封面显示图片相册图集的原始图片信息
+            cache.display(holder.icon, thumbnailPath, imagePath, callback);
             // Counts the album's image list, not bucket.count.
             count = bucket.images.size();
         }

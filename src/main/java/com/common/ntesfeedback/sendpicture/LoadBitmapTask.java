@@ -15,18 +15,18 @@ import plugin.feedback.FeedbackLog;
 class LoadBitmapTask extends Thread {
 	final BitmapCache cache;
 	final boolean isThumbnail;
-	final String path;
-	final String path2;
+	final String thumbnailPath;
+	final String imagePath;
 	final String cachePath;
 	final BitmapCallback callback;
 	final ImageView view;
 
-	LoadBitmapTask(BitmapCache cache, boolean isThumbnail, String path, String path2,
+	LoadBitmapTask(BitmapCache cache, boolean isThumbnail, String thumbnailPath, String imagePath,
 			String cachePath, BitmapCallback callback, ImageView view) {
 		this.cache = cache;
 		this.isThumbnail = isThumbnail;
-		this.path = path;
-		this.path2 = path2;
+		this.thumbnailPath = thumbnailPath;
+		this.imagePath = imagePath;
 		this.cachePath = cachePath;
 		this.callback = callback;
 		this.view = view;
@@ -37,10 +37,10 @@ class LoadBitmapTask extends Thread {
 		Bitmap bmp = null;
 		// A thumbnail that is missing or unreadable falls back to the original picture.
 		if (isThumbnail) {
-			bmp = decode(path);
+			bmp = decode(thumbnailPath);
 		}
 		if (bmp == null) {
-			bmp = decode(path2);
+			bmp = decode(imagePath);
 		}
 		cache.cacheBitmap(cachePath, bmp);
 
@@ -49,15 +49,15 @@ class LoadBitmapTask extends Thread {
 			@Override
 			public void run() {
 				if (callback != null) {
-					// path2 is what the adapters tag the view with.
-					callback.onBitmapLoaded(view, result, path2);
+					// imagePath is what the adapters tag the view with.
+					callback.onBitmapLoaded(view, result, imagePath);
 				}
 			}
 		});
 	}
 
 	private Bitmap decode(String file) {
-		// display allows path2 to be empty when a thumbnail is given.
+		// display allows imagePath to be empty when a thumbnail is given.
 		if (TextUtils.isEmpty(file)) {
 			return null;
 		}

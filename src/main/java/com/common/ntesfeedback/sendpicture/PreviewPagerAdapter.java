@@ -27,22 +27,22 @@ class PreviewPagerAdapter extends PagerAdapter {
 	 * If addView fails, the error is swallowed and the page is still returned.
 	 */
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
+	public Object instantiateItem(View container, int position) {
 		try {
-			((ViewPager) arg0).addView(pages.get(arg1 % count), 0);
+			((ViewPager) container).addView(pages.get(position % count), 0);
 		} catch (Exception e) {
 		}
-		return pages.get(arg1 % count);
+		return pages.get(position % count);
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(pages.get(arg1 % count));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(pages.get(position % count));
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override

@@ -37,10 +37,10 @@ public class PreviewPopup extends PopupWindow {
 	public List<String> paths = new ArrayList<String>();
 	public List<String> selectedPaths = new ArrayList<String>();
 
-	public PreviewPopup(Context cont, View layout, View parent, SendListener listener2) {
+	public PreviewPopup(Context context, View layout, View parent, SendListener listener) {
 		super(parent);
 
-		context = cont;
+		this.context = context;
 		parent.startAnimation(AnimationUtils.loadAnimation(context,R.anim.fade_ins));
 		// A snapshot copy: later changes to BitmapUtils.bitmaps do not change the pages.
 		for (int i = 0; i < (BitmapUtils.bitmaps).size(); i++) {
@@ -53,7 +53,7 @@ public class PreviewPopup extends PopupWindow {
 		pager.setOnPageChangeListener(pageListener);
 
 		sendButton = (Button) parent.findViewById(R.id.preview_send_btn);
-		sendButton.setOnClickListener(new PreviewSendClickListener(this, listener2));
+		sendButton.setOnClickListener(new PreviewSendClickListener(this, listener));
 
 		for (int i = 0; i < bitmaps.size(); i++) {
 			// One page per bitmap; a null bitmap becomes a text page instead.

@@ -131,9 +131,9 @@ public class PictureTest {
 
         assertTrue(new File(BitmapUtils.paths.get(0)).delete());
         picker.findViewById(R.id.preview_btn).performClick();
-        Harness.waitUntil(() -> picker.tipDialog != null && pageTexts(picker).contains("图片已被删除")
+        Harness.waitUntil(() -> picker.previewPopup != null && pageTexts(picker).contains("图片已被删除")
                 && pageTexts(picker).contains("image"));
-        assertEquals(9, ((ViewPager) picker.tipDialog.getContentView().findViewById(R.id.viewpager))
+        assertEquals(9, ((ViewPager) picker.previewPopup.getContentView().findViewById(R.id.viewpager))
                 .getAdapter().getCount());
 
         assertTrue(picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -276,7 +276,7 @@ public class PictureTest {
     }
 
     private static List<String> pageTexts(AllImageActivity picker) {
-        ViewGroup pager = picker.tipDialog.getContentView().findViewById(R.id.viewpager);
+        ViewGroup pager = picker.previewPopup.getContentView().findViewById(R.id.viewpager);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
