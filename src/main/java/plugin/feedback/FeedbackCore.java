@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 public class FeedbackCore {
 
     private Context context = null;
-    private String cachedText;
+    private String sessionId;
     private UserInfo userInfo;
 
     private AutoReplyInfo autoReplyInfo;
@@ -97,12 +97,12 @@ public class FeedbackCore {
         return userInfo;
     }
 
-    public String getCachedText() {
-        return cachedText;
+    public String getSessionId() {
+        return sessionId;
     }
 
-    public void setCachedText(String text) {
-        this.cachedText = text;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public AutoReplyInfo getAutoReplyInfo() {

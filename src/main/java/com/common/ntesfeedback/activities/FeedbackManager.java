@@ -47,7 +47,6 @@ public class FeedbackManager {
 
 	private String userKey = null;
 	private String userName = null;
-	private String lastSessionId = null;
 
 	private boolean firstMsgSet = false;
 	SharedPreferences preferences;
@@ -222,7 +221,7 @@ public class FeedbackManager {
 	}
 
 	public String getUserKey() {
-		return lastSessionId;
+		return userKey;
 	}
 
 	public HashMap<String, String> getUserName() {
@@ -230,7 +229,7 @@ public class FeedbackManager {
 	}
 
 	public String getSessionId() {
-		return FeedbackCore.getInstance().getCachedText();
+		return FeedbackCore.getInstance().getSessionId();
 	}
 
 	public boolean isDebug() {
@@ -238,7 +237,7 @@ public class FeedbackManager {
 	}
 
 	public void setSessionId(String sessionId) {
-		FeedbackCore.getInstance().setCachedText(sessionId);
+		FeedbackCore.getInstance().setSessionId(sessionId);
 	}
 
 }
