@@ -21,8 +21,8 @@ public class Base64Codec
 
         while ( i <= end )
         {
-            int d = ( ( ( (int) data[ i ] ) & 0x0ff ) << 16 ) | ( ( ( (int) data[ i + 1 ] ) & 0x0ff ) << 8 )
-                    | ( ( (int) data[ i + 2 ] ) & 0x0ff );
+            int d = ( ( data[ i ] & 0x0ff ) << 16 ) | ( ( data[ i + 1 ] & 0x0ff ) << 8 )
+                    | ( data[ i + 2 ] & 0x0ff );
 
             buf.append( alphabet[ ( d >> 18 ) & 0x3f ] );
             buf.append( alphabet[ ( d >> 12 ) & 0x3f ] );
@@ -34,7 +34,7 @@ public class Base64Codec
 
         if ( i == start + len - 2 )
         {
-            int d = ( ( ( (int) data[ i ] ) & 0x0ff ) << 16 ) | ( ( ( (int) data[ i + 1 ] ) & 255 ) << 8 );
+            int d = ( ( data[ i ] & 0x0ff ) << 16 ) | ( ( data[ i + 1 ] & 255 ) << 8 );
 
             buf.append( alphabet[ ( d >> 18 ) & 0x3f ] );
             buf.append( alphabet[ ( d >> 12 ) & 0x3f ] );
@@ -43,7 +43,7 @@ public class Base64Codec
         }
         else if ( i == start + len - 1 )
         {
-            int d = ( ( (int) data[ i ] ) & 0x0ff ) << 16;
+            int d = ( data[ i ] & 0x0ff ) << 16;
 
             buf.append( alphabet[ ( d >> 18 ) & 0x3f ] );
             buf.append( alphabet[ ( d >> 12 ) & 0x3f ] );

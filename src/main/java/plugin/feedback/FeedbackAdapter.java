@@ -35,7 +35,7 @@ import java.util.Locale;
  * auto-responses with selectable questions. Clicks on reply text and reply images are forwarded to
  * the MessageItemListener.
  */
-public class FeedbackAdapter extends BaseAdapter implements android.view.View.OnClickListener {
+public class FeedbackAdapter extends BaseAdapter implements View.OnClickListener {
 
 	private ArrayList<FeedbackMessage> messages;
 	Context context;

@@ -122,10 +122,9 @@ public class FeedbackCore {
             for (String firstFileName : context.getAssets().list("")) {
                 if (firstFileName.matches(".+_\\d+\\.json")) {
                     String filename = filesPath + firstFileName;
-                    String latestFileName = null;
                     final boolean checkSchema = !firstFileName.endsWith(".sqlite");
-                    latestFileName = findLatestFile(firstFileName,checkSchema);
-                    if(FeedbackUtil.isEmpty((CharSequence) latestFileName)) {
+                    String latestFileName = findLatestFile(firstFileName,checkSchema);
+                    if(FeedbackUtil.isEmpty(latestFileName)) {
                         latestFileName = firstFileName;
                         deleteOldFiles(latestFileName);
                         byte[] bytes = FileUtil.readAsset(context, firstFileName);
@@ -152,7 +151,7 @@ public class FeedbackCore {
         String latestFileName = null;
         for (File file : files) {
             String fileName = file.getName();
-            String[] firstVerInfo = firstFileName.toString().split("_");
+            String[] firstVerInfo = firstFileName.split("_");
             String[] firstVersion = firstVerInfo[1].split(Pattern.quote("."));
             String[] latestVerInfo = fileName.split("_");
             String[] latestVersion = latestVerInfo[1].split(Pattern.quote("."));
@@ -212,9 +211,8 @@ public class FeedbackCore {
      */
     final void loadConfigFile(final String latestVersionFile) {
         try {
-            String asset = latestVersionFile;
-            byte[] bytes = FileUtil.readFile(filesPath + asset);
-            loadAutoReply(asset, bytes);
+            byte[] bytes = FileUtil.readFile(filesPath + latestVersionFile);
+            loadAutoReply(latestVersionFile, bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -115,10 +115,10 @@ public abstract class NetworkTask extends BaseTask<HttpRequest, Integer, Respons
 		InputStream inputStream = null;
 		try {
 
-			inputStream = networkClient.openStream((HttpRequest) params[0]);
+			inputStream = networkClient.openStream(params[0]);
 			// When the request's isNetDiagnoseAllowed flag is set, the body is read as gzip. If
 			// the gzip header cannot be read, the stream is used as it is, from its start.
-			if (((HttpRequest) params[0]).isNetDiagnoseAllowed()) {
+			if (params[0].isNetDiagnoseAllowed()) {
 				inputStream = new BufferedInputStream(inputStream);
 				inputStream.mark(1024);
 				try {

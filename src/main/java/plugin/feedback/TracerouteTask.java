@@ -225,8 +225,7 @@ public class TracerouteTask extends BaseTask<String, String, String>
 
     private String buildReport( String url )
     {
-        String result = "";
-        result = runTraceroute( new TraceTarget( url, 1 ) );
+        String result = runTraceroute( new TraceTarget( url, 1 ) );
         StringBuilder sb = new StringBuilder( 256 );
         sb.append( "tracert: " ).append( url ).append( "\n" );
         sb.append( "DeviceId: " ).append( FeedbackCache.getInstance().getDeviceId( FeedbackCore.getInstance().getContext() ) ).append( "\n" );

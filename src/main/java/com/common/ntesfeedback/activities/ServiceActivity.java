@@ -174,8 +174,7 @@ public class ServiceActivity extends BaseActivity implements
         if (isOffDuty()) {
             editContent.setHint("客服下班啦,留言我们会尽快回复您");
             workerStatusImage.setImageResource(R.drawable.icon_worker_sleepping);
-            String floatMsgText = "";
-            floatMsgText = FeedbackCore.getInstance().getAutoReplyInfo().getFloatMessageOff();
+            String floatMsgText = FeedbackCore.getInstance().getAutoReplyInfo().getFloatMessageOff();
             if (!TextUtils.isEmpty(floatMsgText)) {
                 workerDescText.setText(floatMsgText);
             } else {
@@ -187,8 +186,7 @@ public class ServiceActivity extends BaseActivity implements
         } else {
             editContent.setHint("请输入您的意见");
             workerStatusImage.setImageResource(R.drawable.icon_worker_working);
-            String floatMsgText = "";
-            floatMsgText = FeedbackCore.getInstance().getAutoReplyInfo().getFloatMessage();
+            String floatMsgText = FeedbackCore.getInstance().getAutoReplyInfo().getFloatMessage();
             if (!TextUtils.isEmpty(floatMsgText)) {
                 workerDescText.setText(floatMsgText);
             } else {

@@ -229,8 +229,7 @@ public class MediaAlbumLoader
     public List<AlbumBucket> getAlbums(boolean forceReload)
     {
 
-        // Same as forceReload || !loaded.
-        if (forceReload || (!forceReload && !loaded))
+        if (forceReload || !loaded)
         {
             scanImages();
         }
@@ -256,7 +255,7 @@ public class MediaAlbumLoader
     public List<ImageItem> getPictures(boolean forceReload)
     {
 
-        if (forceReload || (!forceReload && !loaded))
+        if (forceReload || !loaded)
         {
             scanImages();
         }

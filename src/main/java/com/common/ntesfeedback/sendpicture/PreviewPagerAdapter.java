@@ -11,7 +11,7 @@ class PreviewPagerAdapter extends PagerAdapter {
 	private ArrayList<View> pages;
 	private int count;
 
-	public PreviewPagerAdapter(PreviewPopup popup, ArrayList pages) {
+	public PreviewPagerAdapter(PreviewPopup popup, ArrayList<View> pages) {
 		this.popup = popup;
 		this.pages = pages;
 		// The count is fixed here; pages added later are not reflected.

@@ -43,8 +43,8 @@ public class PreviewPopup extends PopupWindow {
 		this.context = context;
 		parent.startAnimation(AnimationUtils.loadAnimation(context,R.anim.fade_ins));
 		// A snapshot copy: later changes to BitmapUtils.bitmaps do not change the pages.
-		for (int i = 0; i < (BitmapUtils.bitmaps).size(); i++) {
-			bitmaps.add((BitmapUtils.bitmaps).get(i));
+		for (int i = 0; i < BitmapUtils.bitmaps.size(); i++) {
+			bitmaps.add(BitmapUtils.bitmaps.get(i));
 		}
 
 		pager = (ViewPager) parent.findViewById(R.id.viewpager);

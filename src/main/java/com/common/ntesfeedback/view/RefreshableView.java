@@ -139,7 +139,7 @@ public class RefreshableView extends LinearLayout {
 		super.onFinishInflate();
 		// Touch handling needs this view to tell whether the content has scrolled away from its
 		// top; inflation fails without one.
-		scrollableView = findScrollableView(RefreshableView.this);
+		scrollableView = findScrollableView(this);
 		if (scrollableView == null) {
 			throw new IllegalArgumentException(
 					"can not find a scrollable view in refresh view");
@@ -359,12 +359,11 @@ public class RefreshableView extends LinearLayout {
 			return false;
 		}
 		final int action = ev.getAction();
-		int eventY = 0;
 		// Once dragging, later moves are intercepted without re-checking the slop.
 		if (action == MotionEvent.ACTION_MOVE&&dragging) {
 			return true;
 		}
-		eventY = (int) ev.getRawY();
+		int eventY = (int) ev.getRawY();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			lastTouchY = eventY;
