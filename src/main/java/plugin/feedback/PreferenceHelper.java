@@ -12,7 +12,7 @@ public class PreferenceHelper
     protected static SharedPreferences preferences;
     protected static PreferenceHelper instance = new PreferenceHelper();
     protected  Context context = null;
-    protected boolean useApply = Build.VERSION.SDK_INT >= 9;
+    protected boolean useApply = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 
     public void init( Context context )
     {

@@ -1,5 +1,6 @@
 package com.common.ntesfeedback.activities;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,7 +128,7 @@ public class AllImageActivity extends BaseActivity implements BucketSelectListen
 
     gridView = (GridView) findViewById(R.id.gridview);
     // A fully transparent selector hides the grid's press highlight.
-    gridView.setSelector(new ColorDrawable(0x00000000));
+    gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     imageAdapter = new ImageGridAdapter(this, imageList, handler);
     gridView.setAdapter(imageAdapter);
     imageAdapter.setListener(new AdapterCallback(this));

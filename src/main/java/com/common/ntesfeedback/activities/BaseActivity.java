@@ -32,7 +32,7 @@ public class BaseActivity extends Activity {
     PopupWindow popupWindow;
     protected int titleLayoutRes = R.layout.custom_title_view;
     private View titleBar;
-    private int titleColor = 0xFFFFFFFF;
+    private int titleColor = Color.WHITE;
     private CharSequence titleText;
     protected String defaultText = "";
 

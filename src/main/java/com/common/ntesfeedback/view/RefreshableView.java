@@ -59,7 +59,7 @@ public class RefreshableView extends LinearLayout {
 
 	private static int stateUp = 1;
 	private static int stateDown = 0;
-	private int arrowState = 0;// 箭头状态
+	private int arrowState = stateDown;// 箭头状态
 
 	private Long lastRefreshTime = null;// 上次刷新时间
 	private RefreshListener refreshListener;
