@@ -53,7 +53,7 @@ public class CoreTest {
         return new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
     }
 
-    /** Job 13: a refused request (-5) starts one traceroute, saved in ntes_tarce; a failure while it runs starts none. */
+    /** A refused request (-5) starts one traceroute, saved in ntes_tarce; a failure while it runs starts none. */
     @Test
     public void failureSavesOneTrace() throws Exception {
         ServerSocket closed = listen();
@@ -155,7 +155,7 @@ public class CoreTest {
         return message;
     }
 
-    /** Job 15: Base64Codec, AesUtil, HostPort and PingTarget. */
+    /** Base64Codec, AesUtil, HostPort and PingTarget. */
     @Test
     public void utilities() throws Exception {
         String[][] vectors = {{"Man", "TWFu"}, {"Ma", "TWE="}, {"M", "TQ=="}};

@@ -36,7 +36,7 @@ import feedbackserver.FeedbackServer;
 import plugin.feedback.FeedbackCore;
 import plugin.feedback.MessageStore;
 
-/** The chat screen (jobs 2-7, 11) through ServiceActivity and the server stand-in, and the rules they rest on. */
+/** The chat screen through ServiceActivity and the server stand-in, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     FeedbackServer server;
@@ -130,7 +130,7 @@ public class ChatTest {
         a.findViewById(R.id.btn_send).performClick();
     }
 
-    /** Job 2: title bar, hotline, FAQ when due (questions from cywt_0.json), newest stored page, duty panel. */
+    /** Title bar, hotline, FAQ when due (questions from cywt_0.json), newest stored page, duty panel. */
     @Test
     public void openChat() throws Exception {
         ServiceActivity a = open(null);
@@ -162,7 +162,7 @@ public class ChatTest {
         assertEquals(View.VISIBLE, a.floatPanel.getVisibility());
     }
 
-    /** Job 3: an empty field only toasts; a text shows as sending, is saved, reaches the server, then shows its time. */
+    /** An empty field only toasts; a text shows as sending, is saved, reaches the server, then shows its time. */
     @Test
     public void sendText() {
         ServiceActivity a = open(null);
@@ -179,7 +179,7 @@ public class ChatTest {
         assertEquals(2, stored("你好").getSendStatus());
     }
 
-    /** Jobs 3-4: with the server down a text ends as failed; tapping it resends it and it shows sent. */
+    /** With the server down a text ends as failed; tapping it resends it and it shows sent. */
     @Test
     public void retry() {
         ServiceActivity a = open(null);
@@ -197,7 +197,7 @@ public class ChatTest {
         assertEquals(n + 1, a.messages.size());
     }
 
-    /** Job 5: tapping an FAQ question adds its answer as a new row. */
+    /** Tapping an FAQ question adds its answer as a new row. */
     @Test
     public void faqAnswer() throws Exception {
         ServiceActivity a = open(null);
@@ -208,7 +208,7 @@ public class ChatTest {
         assertEquals(faq().getJSONArray("autoreply").getJSONObject(1).getString("reply"), line(row(a, n), 0));
     }
 
-    /** Job 6: polled replies reach the open chat and the store; with no chat their count adds up in "newMsg"; opening resets it. */
+    /** Polled replies reach the open chat and the store; with no chat their count adds up in "newMsg"; opening resets it. */
     @Test
     public void replies() {
         Harness.hostInFront();
@@ -235,7 +235,7 @@ public class ChatTest {
         Harness.waitUntil(() -> m.handler.hasMessages(1));
     }
 
-    /** Job 6: after stopPolling no poll reaches the server, also when a poll was under way. */
+    /** After stopPolling no poll reaches the server, also when a poll was under way. */
     @Test
     public void stopPolling() {
         Harness.hostInFront();
@@ -253,7 +253,7 @@ public class ChatTest {
         assertNull(stored("二"));
     }
 
-    /** Job 7: pulling down adds the older stored page after 500 ms, in saving order within one second. */
+    /** Pulling down adds the older stored page after 500 ms, in saving order within one second. */
     @Test
     public void loadMore() {
         store25();
@@ -265,7 +265,7 @@ public class ChatTest {
         for (int i = 0; i < 25; i++) assertEquals("m" + i, a.messages.get(i).getMsgId());
     }
 
-    /** Job 11: tapping a link reply opens the link; the hotline button dials the number. */
+    /** Tapping a link reply opens the link; the hotline button dials the number. */
     @Test
     public void linkAndDial() {
         Harness.hostInFront();

@@ -70,7 +70,7 @@ public class PictureTest {
         Harness.stopServer();
     }
 
-    /** Job 8, and job 10 for a sent picture: the newest picture is offered once and sent; else the picker opens. */
+    /** The newest picture is offered once and sent; else the picker opens. */
     @Test
     public void sendsNewestPictureOrOpensPicker() throws Exception {
         MediaStoreStandIn.add(1, "a");
@@ -103,7 +103,7 @@ public class PictureTest {
         assertEquals(2, shown(popupImage()));
     }
 
-    /** Job 9: the picker's grid, nine picks at most, preview of a deleted pick, Back, albums, send; the picture store's cursors closed. */
+    /** The picker's grid, nine picks at most, preview of a deleted pick, Back, albums, send; the picture store's cursors closed. */
     @Test
     public void picksPicturesAndSendsEach() throws Exception {
         Set<String> all = new HashSet<>();
@@ -179,7 +179,7 @@ public class PictureTest {
         assertTrue(MediaStoreStandIn.cursors.stream().allMatch(Cursor::isClosed));
     }
 
-    /** Job 10: a reply picture is downloaded to its file, shown in its row, kept, and opens the popup; a row reused for a picture not yet kept shows neither. */
+    /** A reply picture is downloaded to its file, shown in its row, kept, and opens the popup; a row reused for a picture not yet kept shows neither. */
     @Test
     public void showsAndKeepsReplyPicture() throws Exception {
         Harness.hostInFront();
@@ -207,7 +207,7 @@ public class PictureTest {
         assertFalse(recycled.hasOnClickListeners());
     }
 
-    /** Job 4 for pictures: a failed upload offers a retry; tapping the picture uploads it to the server now set. */
+    /** Pictures: a failed upload offers a retry; tapping the picture uploads it to the server now set. */
     @Test
     public void retriesFailedPictureUpload() throws Exception {
         MediaStoreStandIn.add(5, "a");

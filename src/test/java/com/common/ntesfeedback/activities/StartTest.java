@@ -53,7 +53,7 @@ public class StartTest {
         Harness.stopServer();
     }
 
-    /** Job 1: onStart registers service, config (the shipped one when the host has none newer), update receiver and bus router; onStop undoes them; no bus is fine. */
+    /** onStart registers service, config (the shipped one when the host has none newer), update receiver and bus router; onStop undoes them; no bus is fine. */
     @Test
     public void startAndStop() throws Exception {
         BundleContext context = new BundleContext(app);
@@ -87,7 +87,7 @@ public class StartTest {
         assertNull(BundleContextFactory.getInstance().getUIBusService());
     }
 
-    /** Job 12: the shipped asset is copied and loaded, the broadcast reloads, the newest cywt_N.json in files wins. */
+    /** The shipped asset is copied and loaded, the broadcast reloads, the newest cywt_N.json in files wins. */
     @Test
     public void configUpdate() throws Exception {
         FeedbackCore.getInstance().initialize(app);
@@ -100,7 +100,7 @@ public class StartTest {
         assertEquals("q12", faq());
     }
 
-    /** Job 14: user info is saved without its private fields; FeedbackManager keeps its state, the first-message flag persisted. */
+    /** User info is saved without its private fields; FeedbackManager keeps its state, the first-message flag persisted. */
     @Test
     public void userInfoAndManagerState() throws Exception {
         FeedbackManager manager = FeedbackManager.getInstance();
