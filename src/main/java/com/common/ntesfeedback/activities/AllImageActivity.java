@@ -62,7 +62,7 @@ public class AllImageActivity extends BaseActivity implements BucketSelectListen
     if (BitmapUtils.paths.size() <= 0) {
       Toast.makeText(this, R.string.choose_one_pic, Toast.LENGTH_SHORT).show();
     } else {
-      FeedbackLog.d("ImageGridActivity", "Bimp.previewList.size():"+BitmapUtils.paths.size());
+      FeedbackLog.d("AllImageActivity", "BitmapUtils.paths.size():"+BitmapUtils.paths.size());
       // This must run before finish(), because onDestroy clears BitmapUtils.paths.
       FeedbackManager.getInstance().sendPictures();
       finish();

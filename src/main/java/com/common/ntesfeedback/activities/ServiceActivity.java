@@ -495,7 +495,7 @@ public class ServiceActivity extends BaseActivity implements
 
     @Override
     public void onAction() {
-        LogUtil.debug("ServiceActivity", "Bimp.previewList.size():" + BitmapUtils.paths.size());
+        LogUtil.debug("ServiceActivity", "BitmapUtils.paths.size():" + BitmapUtils.paths.size());
         // Each picked path becomes its own picture message. The bitmap is kept on the message for
         // the preview popup.
         for (int i = 0; i < BitmapUtils.paths.size(); i++) {
